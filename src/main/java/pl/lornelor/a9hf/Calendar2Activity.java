@@ -52,6 +52,8 @@ import pl.lornelor.a9hf.picasso.CircleTransform;
 public class Calendar2Activity extends MainActivity implements RecyclerViewAdapter.OnItemClickListener {
 
     public static final String AVATAR_URL = "http://lorempixel.com/200/200/people/1/";
+    // This screen's server base: the events API and the uploads folder lie under it.
+    public static String SERVER_URL = "https://www.lornelor.pl/9hfadmin/";
 
     private Context context;
     private DrawerLayout drawerLayout;
@@ -94,7 +96,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
         }
 
         //Launch the GetEventsTask
-        new GetEventsTask().execute("https://www.lornelor.pl/9hfadmin/api/getevents.php?v=2",Integer.toString(datatype));
+        new GetEventsTask().execute(SERVER_URL + "api/getevents.php?v=2",Integer.toString(datatype));
 
         // Unknown data types leave the title and body empty, but the dialog is still built.
         String alerttitle = "";
@@ -292,7 +294,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
                                 items.add(new BandModel(id,
                                         type,
                                         name,
-                                        "https://www.lornelor.pl/9hfadmin/uploads/" + image,
+                                        SERVER_URL + "uploads/" + image,
                                         text1,
                                         text2,
                                         text3,
@@ -308,7 +310,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
                                 items.add(new BandModel(id,
                                         type,
                                         name,
-                                        "https://www.lornelor.pl/9hfadmin/uploads/" + image,
+                                        SERVER_URL + "uploads/" + image,
                                         text1,
                                         text2,
                                         text3,

@@ -51,6 +51,8 @@ import pl.lornelor.a9hf.picasso.CircleTransform;
 public class MainActivity extends AppCompatActivity {
 
     public static final String AVATAR_URL = "http://lorempixel.com/200/200/people/1/";
+    // The festival server's base: the events API and the uploads folder lie under it.
+    public static String SERVER_URL = "https://www.festival.example/admin/";
 
     // Widgets
     private RecyclerView recyclerView;
@@ -64,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private long startTime;
 
     // RecyclerView data
-    private static List<BandModel> items = new ArrayList<>();
+    static List<BandModel> items = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Runs off the main thread. The map button listener is attached only in onPostExecute, so
         // until the download is handled a tap on the map does nothing.
-        new GetEventsTask().execute("https://www.festival.example/admin/api/getevents.php");
+        new GetEventsTask().execute(SERVER_URL + "api/getevents.php");
 
         ImageView navHeaderAvatar = navigationView.getHeaderView(0).findViewById(R.id.avatar);
 
@@ -407,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             // The image field holds a file name, resolved against the uploads
                             // folder.
-                            items.add(new BandModel(id, t, title, "https://www.festival.example/admin/uploads/" + img, s1, s2, s3, desc, link, lat, lng, parsedDate, markers));
+                            items.add(new BandModel(id, t, title, SERVER_URL + "uploads/" + img, s1, s2, s3, desc, link, lat, lng, parsedDate, markers));
 
                         } catch (Exception ex) {
                             Log.e("JSONIN", ex.getLocalizedMessage());
