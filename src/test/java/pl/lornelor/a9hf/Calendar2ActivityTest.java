@@ -119,6 +119,7 @@ public class Calendar2ActivityTest {
         heart.performClick();
         assertFalse(preferences.contains("calendarfavs"));
         assertEquals(R.drawable.ic_favorite_transparent_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
