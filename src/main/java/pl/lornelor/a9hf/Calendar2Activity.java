@@ -182,8 +182,8 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
         for (BandModel bandModel : items){
             if(upcoming==-1) {
                 // Only the first event dated after now is taken; later matches are ignored because
-                // upcoming is no longer -1.
-                if (bandModel.getDate().after(Calendar.getInstance().getTime())) {
+                // upcoming is no longer -1. An event whose date did not parse is skipped.
+                if (bandModel.getDate() != null && bandModel.getDate().after(Calendar.getInstance().getTime())) {
                     Log.v("UPCOMING", "Found: " + bandModel.getText());
                     upcoming = items.indexOf(bandModel);
                 }
@@ -333,6 +333,9 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
                 }
 
                 adapter.notifyDataSetChanged();
+                // The adapter is set, so the enter animation has ended: search the downloaded items
+                // for the first upcoming event.
+                if (Build.VERSION.SDK_INT >= 21) onEnterAnimationComplete();
 
             } catch (Exception e) {
                 Log.e("JSON", e.getLocalizedMessage());

@@ -144,13 +144,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         startTime = System.currentTimeMillis();
-        // Ticks every 1000 ms.
-        mCountDownTimer = new CountDownTimer(millisEnd, 1000) {
+        // Ticks every 1000 ms until the end date; a date already past finishes it at once.
+        mCountDownTimer = new CountDownTimer(millisEnd - startTime, 1000) {
             @Override
             public void onTick(long millis) {
                 startTime = startTime - 1;
 
-                Long serverUptimeSeconds = (millis - startTime) / 1000;
+                Long serverUptimeSeconds = millis / 1000;
 
                 // The formatted parts are computed but not displayed
                 String daysLeft = String.format("%d", serverUptimeSeconds / 86400);
@@ -172,6 +172,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onEnterAnimationComplete() {
         super.onEnterAnimationComplete();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer's ticks hold this activity, so they end with it.
+        mCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     // Initialize widgets

@@ -141,10 +141,10 @@ public class RecyclerViewAdapter
              mSharedPreferences = holder.image.getContext()
                      .getSharedPreferences(holder.image.getContext().getPackageName(), Context.MODE_PRIVATE);
              // Re-read on every bind so a favourite toggled elsewhere shows without recreating the
-             // adapter. An absent or empty set leaves calendarFavs as it was.
+             // adapter. An absent or empty set leaves calendarFavs empty.
              Set<String> set = mSharedPreferences.getStringSet("calendarfavs", null);
+             calendarFavs.clear();
              if (set != null && !set.isEmpty()) {
-                 calendarFavs.clear();
                  for (String s : set) {
                      // Entries must be numeric strings; anything else throws NumberFormatException
                      // here.
@@ -169,7 +169,7 @@ public class RecyclerViewAdapter
         if (holder.line1Text != null) {
             // Both branches set every colour, filter and alpha so that a greyed past item never
             // leaks its look into a recycled row.
-            if(item.getDate().before(Calendar.getInstance().getTime())) {
+            if(item.getDate() != null && item.getDate().before(Calendar.getInstance().getTime())) {
             if (holder.line1Text != null) holder.line1Text.setTextColor(Color.rgb(100, 100, 100));
             if (holder.catText != null) holder.catText.setTextColor(Color.rgb(0, 0, 0));
             if (holder.text != null) holder.text.setTextColor(Color.rgb(100, 100, 100));

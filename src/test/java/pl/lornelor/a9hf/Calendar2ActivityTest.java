@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -51,12 +55,21 @@ public class Calendar2ActivityTest {
         server.stop();
     }
 
-    /** Starts the screen as the home screen's tiles do, waits for its download, then ends its enter animation. */
     private Calendar2Activity open(int dataType, int rows) throws Exception {
+        return open(dataType, rows, true);
+    }
+
+    /**
+     * Starts the screen as the home screen's tiles do and ends its enter animation after its download, or, as is usual
+     * on a phone, before it.
+     */
+    private Calendar2Activity open(int dataType, int rows, boolean downloadFirst) throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        if (!downloadFirst) ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Calendar2Activity.class).putExtra("dataType", dataType);
         Calendar2Activity activity = Robolectric.buildActivity(Calendar2Activity.class, intent).setup().get();
         List<BandModel> items = ReflectionHelpers.getField(activity, "items");
-        Host.idleUntil(() -> items.size() == rows);
+        if (downloadFirst) Host.idleUntil(() -> items.size() == rows);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.setLayoutManager(new GridLayoutManager(activity, 1) {
             @Override
@@ -66,12 +79,20 @@ public class Calendar2ActivityTest {
             }
         });
         activity.onEnterAnimationComplete();
+        downloads.forEach(Runnable::run);
         Host.idleUntil(() -> recycler.getChildCount() == rows);
         return activity;
     }
 
     private static RecyclerView.ViewHolder row(Calendar2Activity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position);
+    }
+
+    /** Rebinds the second row, as scrolling does, and gives the drawable that its heart then shows. */
+    private static int rebindHeart(Calendar2Activity activity) {
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(((ImageView) row(activity, 1).itemView.findViewById(R.id.addfav)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -91,6 +112,19 @@ public class Calendar2ActivityTest {
         assertEquals(1, scrolledTo);
         Host.idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
+
+        scrolledTo = -1;
+        open(5, 2, false);
+        assertEquals(1, scrolledTo);
+    }
+
+    @Test
+    public void eventWithAnUnreadableDateIsListedAsNotPast() throws Exception {
+        server.stop();
+        server = Host.serveSample("2030-06-21 15:00:00", "wkrótce");
+        Calendar2Activity activity = open(5, 2);
+        assertEquals(Color.rgb(184, 30, 49), ((TextView) row(activity, 1).itemView.findViewById(R.id.text)).getCurrentTextColor());
+        assertEquals(-1, scrolledTo);
     }
 
     @Test
@@ -112,6 +146,7 @@ public class Calendar2ActivityTest {
         assertEquals(Set.of("8"), preferences.getStringSet("calendarfavs", null));
         assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Kliknięcie w serduszko"));
+        assertEquals(R.drawable.ic_favorite_black_24dp, rebindHeart(activity));
 
         Calendar2Activity favourites = open(99, 1);
         assertEquals("Turniej rycerski", ((TextView) row(favourites, 0).itemView.findViewById(R.id.text)).getText().toString());
@@ -119,6 +154,7 @@ public class Calendar2ActivityTest {
         heart.performClick();
         assertFalse(preferences.contains("calendarfavs"));
         assertEquals(R.drawable.ic_favorite_transparent_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_favorite_transparent_24dp, rebindHeart(activity));
         heart.performClick();
         assertEquals(1, ShadowToast.shownToastCount());
     }

@@ -9,6 +9,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,13 @@ final class Host {
         Calendar2Activity.SERVER_URL = server.base("9hfadmin");
         startProviders();
         return server;
+    }
+
+    /** Serves the sample events with the first match of regex replaced. */
+    static FestivalServer serveSample(String regex, String replacement) throws IOException {
+        Path events = Files.createTempFile("events", ".json");
+        Files.writeString(events, Files.readString(SAMPLE).replaceFirst(regex, replacement));
+        return serve(events);
     }
 
     /** Creates the app's content providers, as Android does before the first activity. */

@@ -47,8 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,9 +225,7 @@ public class MainActivityTest {
     @Test
     public void eventWithoutMarkersIsDropped() throws Exception {
         server.stop();
-        Path events = Files.createTempFile("events", ".json");
-        Files.writeString(events, Files.readString(Host.SAMPLE).replaceFirst(", \"markers\": \\[\\]", ""));
-        server = Host.serve(events);
+        server = Host.serveSample(", \"markers\": \\[\\]", "");
         MainActivity.items.clear();
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.idleUntil(() -> MainActivity.items.size() == 9);
