@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -144,7 +143,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
         content = findViewById(R.id.content);
 
         View header = navigationView.getHeaderView(0);
-        ImageView avatar = (ImageView) header.findViewById(R.id.avatar);
+        ImageView avatar = header.findViewById(R.id.avatar);
         Picasso.get()
                 .load(AVATAR_URL)
                 .transform(new CircleTransform()) // mind proper order
@@ -394,7 +393,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // A span count of 1 gives a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(this,1));
     }
@@ -416,7 +415,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp);
@@ -425,8 +424,8 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
     }
 
     private void setupDrawerLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setCheckedItem(R.id.drawer_zespoly);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override

@@ -83,11 +83,11 @@ public class MainActivity extends AppCompatActivity {
 
         content = findViewById(R.id.content);
 
-        logo = (ImageView) findViewById(R.id.logo);
-        logo2 = (ImageView) findViewById(R.id.logo2);
-        logo3 = (ImageView) findViewById(R.id.logo3);
-        logo4 = (ImageView) findViewById(R.id.logo4);
-        mapa = (ImageView) findViewById(R.id.logo5);
+        logo = findViewById(R.id.logo);
+        logo2 = findViewById(R.id.logo2);
+        logo3 = findViewById(R.id.logo3);
+        logo4 = findViewById(R.id.logo4);
+        mapa = findViewById(R.id.logo5);
 
         // Tile-to-dataType values: logo 4, logo2 5, logo3 0, logo4 6. These match the drawer
         // entries bramy, more, inst and larp, so keep both places in sync.
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Initialize widgets
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
     }
 
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupDrawerLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
 
         // Marks Home as the current entry when the screen opens.
         navigationView.setCheckedItem(R.id.drawer_home);

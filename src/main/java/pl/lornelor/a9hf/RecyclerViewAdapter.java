@@ -82,7 +82,7 @@ public class RecyclerViewAdapter
         // by view type, so a row's root view must not be an ImageView.
         v.setOnClickListener(this);
 
-         ImageView imageView = (ImageView) v.findViewById(R.id.addfav);
+         ImageView imageView = v.findViewById(R.id.addfav);
          if (imageView != null) {
              imageView.setOnClickListener(this);
          }
@@ -134,7 +134,7 @@ public class RecyclerViewAdapter
         // position.
         holder.itemView.setTag(item);
 
-         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.addfav);
+         ImageView imageView = holder.itemView.findViewById(R.id.addfav);
          if (imageView != null) {
              imageView.setTag(item);
              // set icon appropriately
@@ -226,10 +226,10 @@ public class RecyclerViewAdapter
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            text = (TextView) itemView.findViewById(R.id.text);
-            catText = (TextView) itemView.findViewById(R.id.categoryTxt);
-            line1Text = (TextView) itemView.findViewById(R.id.text2);
+            image = itemView.findViewById(R.id.image);
+            text = itemView.findViewById(R.id.text);
+            catText = itemView.findViewById(R.id.categoryTxt);
+            line1Text = itemView.findViewById(R.id.text2);
 
         }
     }

@@ -53,7 +53,7 @@ public class SponsorsActivity extends AppCompatActivity implements  RecyclerView
         setupDrawerLayout();
 
 
-        WebView web =(WebView)findViewById(R.id.webview);
+        WebView web = findViewById(R.id.webview);
         WebSettings websettings = web.getSettings();
         // JavaScript is switched on before loading so the page's scripts run inside the view.
         websettings.setJavaScriptEnabled(true);
@@ -201,7 +201,7 @@ public class SponsorsActivity extends AppCompatActivity implements  RecyclerView
 
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -213,8 +213,8 @@ public class SponsorsActivity extends AppCompatActivity implements  RecyclerView
     }
 
     private void setupDrawerLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
 
          // Marks this screen's entry as selected when the drawer opens.
          navigationView.setCheckedItem(R.id.drawer_sponsors);
@@ -297,7 +297,7 @@ public class SponsorsActivity extends AppCompatActivity implements  RecyclerView
 
 
     private void initRecyclerView() {
-            this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+            this.recyclerView = findViewById(R.id.recycler);
             // Two-column grid of sponsor images.
             this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
