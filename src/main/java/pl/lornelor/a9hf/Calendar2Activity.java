@@ -73,7 +73,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
         context = this;
 
         //Our local database
-        mSharedPreferences = getSharedPreferences(getPackageName(), 0);
+        mSharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         //Intent used to hold the var different for each Body
         Intent myIntent = getIntent();
@@ -151,7 +151,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
 
         // onEnterAnimationComplete only exists from API 21, so older devices attach the adapter
         // here. Newer ones attach it once the enter animation ends.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setRecyclerAdapter(recyclerView);
         }
 
@@ -334,7 +334,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
                 adapter.notifyDataSetChanged();
                 // The adapter is set, so the enter animation has ended: search the downloaded items
                 // for the first upcoming event.
-                if (Build.VERSION.SDK_INT >= 21) onEnterAnimationComplete();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) onEnterAnimationComplete();
 
             } catch (Exception e) {
                 Log.e("JSON", e.getLocalizedMessage());

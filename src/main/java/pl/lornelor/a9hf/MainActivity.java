@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
@@ -298,31 +299,31 @@ public class MainActivity extends AppCompatActivity {
                     for(BandModel m : MainActivity.items) {
                         switch(m.getKind()) {
                             case 0:
-                                hue=210;
+                                hue=BitmapDescriptorFactory.HUE_AZURE;
                                 break;
                             case 1:
-                                hue=240;
+                                hue=BitmapDescriptorFactory.HUE_BLUE;
                                 break;
                             case 2:
-                                hue=180;
+                                hue=BitmapDescriptorFactory.HUE_CYAN;
                                 break;
                             case 3:
-                                hue=120;
+                                hue=BitmapDescriptorFactory.HUE_GREEN;
                                 break;
                             case 4:
-                                hue=300;
+                                hue=BitmapDescriptorFactory.HUE_MAGENTA;
                                 break;
                             case 5:
-                                hue=30;
+                                hue=BitmapDescriptorFactory.HUE_ORANGE;
                                 break;
                             case 6:
-                                hue=0;
+                                hue=BitmapDescriptorFactory.HUE_RED;
                                 break;
                             case 7:
-                                hue=270;
+                                hue=BitmapDescriptorFactory.HUE_VIOLET;
                                 break;
                             default:
-                                hue=270;
+                                hue=BitmapDescriptorFactory.HUE_VIOLET;
                         }
                         if(!m.getLat().equals("") && !m.getLng().equals("") && m.getKind()==7) poses.add(new MapMarker(Double.parseDouble(m.getLat()), Double.parseDouble(m.getLng()), m.getText(), hue, m));
                     }
@@ -436,35 +437,35 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     final Intent intent = new Intent(context, MapsActivity.class);
                     ArrayList<MapMarker> poses = new ArrayList<>();
-                    float hue = 270;
+                    float hue = BitmapDescriptorFactory.HUE_VIOLET;
                     for(BandModel m : MainActivity.items) {
                         switch(m.getKind()) {
                             case 0:
-                                hue=210;
+                                hue=BitmapDescriptorFactory.HUE_AZURE;
                                 break;
                             case 1:
-                                hue=240;
+                                hue=BitmapDescriptorFactory.HUE_BLUE;
                                 break;
                             case 2:
-                                hue=180;
+                                hue=BitmapDescriptorFactory.HUE_CYAN;
                                 break;
                             case 3:
-                                hue=120;
+                                hue=BitmapDescriptorFactory.HUE_GREEN;
                                 break;
                             case 4:
-                                hue=300;
+                                hue=BitmapDescriptorFactory.HUE_MAGENTA;
                                 break;
                             case 5:
-                                hue=30;
+                                hue=BitmapDescriptorFactory.HUE_ORANGE;
                                 break;
                             case 6:
-                                hue=0;
+                                hue=BitmapDescriptorFactory.HUE_RED;
                                 break;
                             case 7:
-                                hue=270;
+                                hue=BitmapDescriptorFactory.HUE_VIOLET;
                                 break;
                             default:
-                                hue=270;
+                                hue=BitmapDescriptorFactory.HUE_VIOLET;
                         }
                         if(!m.getLat().equals("") && !m.getLng().equals("") && m.getKind()<7) poses.add(new MapMarker(Double.parseDouble(m.getLat()), Double.parseDouble(m.getLng()), m.getText(), hue, m));
                     }

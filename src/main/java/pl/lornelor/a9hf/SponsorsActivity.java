@@ -62,7 +62,7 @@ public class SponsorsActivity extends AppCompatActivity implements  RecyclerView
         // onEnterAnimationComplete only exists from API 21, so older devices attach the adapter
         // here. The adapter holds this same list, so entries added by the loop below still appear
         // on the first layout.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             setRecyclerAdapter(recyclerView);
         }
 
