@@ -76,8 +76,7 @@ public class Calendar2Activity extends MainActivity implements RecyclerViewAdapt
         mSharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         //Intent used to hold the var different for each Body
-        Intent myIntent = getIntent();
-        int datatype = myIntent.getIntExtra("dataType",0);
+        int datatype = getIntent().getIntExtra("dataType",0);
 
         //Get our favorites from the SharedPrefs
         Set<String> favs = mSharedPreferences.getStringSet("calendarfavs", null);

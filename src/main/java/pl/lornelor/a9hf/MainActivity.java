@@ -134,12 +134,10 @@ public class MainActivity extends AppCompatActivity {
         // Strict parsing rejects out-of-range fields, such as day 32, instead of rolling them into
         // the next month.
         format.setLenient(false);
-        Date parsedDate = null;
         // Stays 0 if the date string fails to parse.
         long millisEnd = 0;
         try {
-            parsedDate = format.parse("25.06.2018, 15:05:36");
-            millisEnd = parsedDate.getTime();
+            millisEnd = format.parse("25.06.2018, 15:05:36").getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -190,8 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setRecyclerAdapter(RecyclerView rv) {
 
-        final RecyclerViewAdapter adapter = new RecyclerViewAdapter(items);
-        rv.setAdapter(adapter);
+        rv.setAdapter(new RecyclerViewAdapter(items));
 
     }
 

@@ -24,9 +24,7 @@ public class MainActivityFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_main, container, false);
 
     }
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -86,9 +85,7 @@ public class RecyclerViewAdapter
          if (imageView != null) {
              imageView.setOnClickListener(this);
          }
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -157,12 +154,6 @@ public class RecyclerViewAdapter
              } else
                  imageView.setImageResource(R.drawable.ic_favorite_transparent_24dp);
 
-         }
-
-         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-         try {
-             simpleDateFormat.parse("1990-01-01 00:00:00");
-         } catch (Exception e) {
          }
 
         // grey out items whose date is already in the past

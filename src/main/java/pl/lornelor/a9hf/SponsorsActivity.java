@@ -36,7 +36,7 @@ public class SponsorsActivity extends AppCompatActivity implements  RecyclerView
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
 
-    private List<BandModel> items = new ArrayList<>();;
+    private List<BandModel> items = new ArrayList<>();
 
     private RecyclerView recyclerView;
        @Override
