@@ -149,17 +149,17 @@ public class MainActivity extends AppCompatActivity {
             public void onTick(long millis) {
                 startTime = startTime - 1;
 
-                Long serverUptimeSeconds = millis / 1000;
+                long totalSecondsLeft = millis / 1000;
 
                 // The formatted parts are computed but not displayed
-                String daysLeft = String.format("%d", serverUptimeSeconds / 86400);
+                String daysLeft = String.format("%d", totalSecondsLeft / 86400);
 
                 // Splits a second count into parts. For example, 90061 s gives 1 day, "01" h, "01"
                 // min and "01" s.
-                String hoursLeft = String.format("%02d", (serverUptimeSeconds % 86400) / 3600);
+                String hoursLeft = String.format("%02d", (totalSecondsLeft % 86400) / 3600);
 
-                String minutesLeft = String.format("%02d", ((serverUptimeSeconds % 86400) % 3600) / 60);
-                String secondsLeft = String.format("%02d", ((serverUptimeSeconds % 86400) % 3600) % 60);
+                String minutesLeft = String.format("%02d", ((totalSecondsLeft % 86400) % 3600) / 60);
+                String secondsLeft = String.format("%02d", ((totalSecondsLeft % 86400) % 3600) % 60);
             }
 
             @Override
