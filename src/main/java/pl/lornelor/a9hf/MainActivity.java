@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.v("JSON", s.toString());
                         try {
                             int id = s.getInt("id");
-                            int t = s.getInt("type");
+                            int type = s.getInt("type");
                             // Display text has HTML tags stripped and entities decoded.
                             // Coordinates, dates and the image name are used raw.
                             String title = Html.fromHtml(s.getString("name")).toString();
@@ -406,15 +406,15 @@ public class MainActivity extends AppCompatActivity {
                             }
                             // "markers" is required. If it is missing, getJSONArray throws and the
                             // inner catch drops the whole event.
-                            JSONArray arr2 = s.getJSONArray("markers");
-                            for (int i2 = 0; i2 < arr2.length(); i2++) {
+                            JSONArray markersarray = s.getJSONArray("markers");
+                            for (int j = 0; j < markersarray.length(); j++) {
                                 Log.v("HFMARKER", "found for: " + Integer.toString(id));
-                                JSONObject s2o = arr2.getJSONObject(i2);
-                                markers.add(new HFMarker(s2o.getString("marker_title"), s2o.getString("marker_subtitle"), s2o.getString("marker_lat"), s2o.getString("marker_lng")));
+                                JSONObject eachMarker = markersarray.getJSONObject(j);
+                                markers.add(new HFMarker(eachMarker.getString("marker_title"), eachMarker.getString("marker_subtitle"), eachMarker.getString("marker_lat"), eachMarker.getString("marker_lng")));
                             }
                             // The image field holds a file name, resolved against the uploads
                             // folder.
-                            items.add(new BandModel(id, t, title, SERVER_URL + "uploads/" + img, s1, s2, s3, desc, link, lat, lng, parsedDate, markers));
+                            items.add(new BandModel(id, type, title, SERVER_URL + "uploads/" + img, s1, s2, s3, desc, link, lat, lng, parsedDate, markers));
 
                         } catch (Exception ex) {
                             Log.e("JSONIN", ex.getLocalizedMessage());
